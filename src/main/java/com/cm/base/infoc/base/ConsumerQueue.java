@@ -92,5 +92,8 @@ public final class ConsumerQueue<E> {
     static final class Builder<E> {
         ItemHandler<E> handler = null;
 
+        ConsumerQueue<E> build() {
+            return new ConsumerQueue<E>(this);
+        }
     }
 }
