@@ -48,7 +48,7 @@ public final class ConsumerQueue<E> {
 
                                     try {
                                         // This releases the lock until an enqueue notifies or
-                                        // 17000 ms pass. The thread exits only if the queue is
+                                        // waitTimeout ms pass. The thread exits only if the queue is
                                         // still empty.
                                         queue.wait(waitTimeout);
                                         if (queue.isEmpty()) {
